@@ -1,0 +1,54 @@
+package com.dormevo.util;
+
+import com.google.gson.JsonObject;
+
+import java.util.regex.Pattern;
+
+/**
+ * Collects the server's chat reply to a Towny command for a short window after
+ * toplamayiBaslat and sends each non-blank line, with the command, to the data server.
+ * Sending is left to SiegeWarVeriGonderici.jsonGonder, which checks data sharing and the address.
+ */
+public class VeriToplayici {
+
+    // Komuttan sonra yanıt satırlarının toplandığı süre
+    private static final long TOPLAMA_SURESI_MS = 3000;
+    private static final Pattern RENK_KODU = Pattern.compile("§.");
+
+    private volatile String aktifKomut = null;
+    private volatile long bitisZamani = 0;
+
+    public VeriToplayici() {
+    }
+
+    /**
+     * Komut için toplama penceresini açar. Yeni bir komut öncekinin penceresini değiştirir.
+     */
+    public void toplamayiBaslat(String komut) {
+        if (komut == null || komut.trim().isEmpty()) return;
+        aktifKomut = komut.trim();
+        bitisZamani = System.currentTimeMillis() + TOPLAMA_SURESI_MS;
+    }
+
+    public boolean isToplaniyor() {
+        return aktifKomut != null && System.currentTimeMillis() < bitisZamani;
+    }
+
+    /**
+     * Toplama sürerken gelen her sohbet satırı için çağrılır.
+     */
+    public void townyYanitiIsle(String mesaj) {
+        if (mesaj == null) return;
+        String komut = aktifKomut;
+        if (komut == null || !isToplaniyor()) return;
+
+        // Renk kodlarını temizle, boş satırları atla
+        String satir = RENK_KODU.matcher(mesaj).replaceAll("").trim();
+        if (satir.isEmpty()) return;
+
+        JsonObject veri = new JsonObject();
+        veri.addProperty("komut", komut);
+        veri.addProperty("satir", satir);
+        SiegeWarVeriGonderici.jsonGonder("/towny", veri);
+    }
+}
