@@ -117,6 +117,7 @@ public final class Console {
             case "screen" -> ekran();
             case "click" -> {
                 class_339 w = widget(a[0]);
+                if (w == null) return;
                 if (!(w instanceof class_4185 buton)) System.out.println("[host] widget " + a[0] + " is not a button");
                 else if (!w.field_22764 || !w.field_22763) System.out.println("[host] button " + a[0] + " is " + (w.field_22764 ? "inactive" : "hidden"));
                 else buton.bas();
@@ -125,7 +126,7 @@ public final class Console {
                 class_339 w = widget(a[0]);
                 String metin = arg.split("\\s+", 2).length > 1 ? arg.split("\\s+", 2)[1] : "";
                 if (w instanceof class_342 alan) alan.yaz(metin);
-                else System.out.println("[host] widget " + a[0] + " is not a text field");
+                else if (w != null) System.out.println("[host] widget " + a[0] + " is not a text field");
             }
             case "scroll" -> {
                 if (client.field_1755 != null) {
@@ -234,7 +235,12 @@ public final class Console {
     }
 
     private class_339 widget(String no) {
-        return client.field_1755.getWidgets().get(Integer.parseInt(no));
+        int i = Integer.parseInt(no);
+        if (client.field_1755 != null && i >= 0 && i < client.field_1755.getWidgets().size()) {
+            return client.field_1755.getWidgets().get(i);
+        }
+        System.out.println("[host] no widget " + no + " on the open screen");
+        return null;
     }
 
     private void ekran() {

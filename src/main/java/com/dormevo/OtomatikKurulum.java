@@ -395,6 +395,7 @@ public class OtomatikKurulum {
     }
 
     private void mesajGonderTitle() {
+        mesajGonder("§aMod aktif! §7Menüyü açmak için §eInsert §7tuşuna basın.");
     }
 
     public Durum getDurum() {

@@ -1,6 +1,10 @@
 package com.dormevo;
 
+import com.dormevo.event.KusatmaChatDinleyici;
+import com.dormevo.util.KusatmaIstatisikleri;
+import com.dormevo.util.KusatmaScoreboardOkuyucu;
 import com.dormevo.util.OyuncuUlusCozumleyici;
+import com.dormevo.util.SiegeWarVeriGonderici;
 import com.dormevo.util.VeriToplayici;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -56,6 +60,8 @@ public class TownyUtils implements ClientModInitializer {
             DusmanTespitKeybind.kaydet();
             OtomatikKurulumKeybind.kaydet();
             new OtomatikKurulum();
+            KusatmaIstatisikleri.yukle();
+            KusatmaChatDinleyici.register();
             
             // On JVM exit, both per-server and global settings are written, and only if the
             // settings manager was created.
@@ -101,6 +107,8 @@ public class TownyUtils implements ClientModInitializer {
                 oyuncuTespit.kuyrukIsle(client);
                 oyuncuTespit.tick(client);
                 OyuncuUlusCozumleyici.tick();
+                KusatmaScoreboardOkuyucu.tick();
+                SiegeWarVeriGonderici.tick();
 
                 // The check comes before the increment, which is why the first cycle is one tick
                 // longer than later ones.
