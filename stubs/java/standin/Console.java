@@ -249,6 +249,10 @@ public final class Console {
             System.out.println("[screen] none");
             return;
         }
+        // One frame first, since drawing may show or hide widgets; then the widgets as drawn.
+        class_332 context = new class_332();
+        ekran.method_25420(context, 0, 0, 0);
+        ekran.method_25394(context, 0, 0, 0);
         System.out.println("[screen] " + ekran.getClass().getSimpleName() + " \"" + ekran.method_25440().getString() + "\"");
         List<class_339> widgets = ekran.getWidgets();
         for (int i = 0; i < widgets.size(); i++) {
@@ -259,9 +263,6 @@ public final class Console {
                     : "\"" + w.method_25369().getString() + "\"";
             System.out.println("  #" + i + " " + tur + " " + etiket + (w.field_22763 ? " active" : " inactive") + (w.field_22764 ? " visible" : " hidden"));
         }
-        class_332 context = new class_332();
-        ekran.method_25420(context, 0, 0, 0);
-        ekran.method_25394(context, 0, 0, 0);
     }
 
     private void render() {

@@ -432,6 +432,10 @@ public class DiplomatikOyuncuTespit {
         if (sonKomutZamani > 0 && sonKomuttanGecenSure < beklemeSuresi) {
             return;
         }
+        // Queued commands also wait out combat and the pause after it.
+        if (combatDurumuAktif || simdikiZaman - sonCombatZamani < COMBAT_BEKLEME_SURESI) {
+            return;
+        }
         
         String komutVeri = komutKuyrugu.poll();
         if (komutVeri == null) return;
