@@ -10,7 +10,7 @@ import standin.launch.Launcher;
 
 /**
  * Starts the stand-in game with the mod in this JVM, as the README's start command does, feeds it
- * console lines and returns everything it printed.
+ * console lines and returns everything it printed (tests show it in their failure messages).
  */
 final class Oyun {
     private Oyun() {
@@ -27,8 +27,6 @@ final class Oyun {
         } finally {
             System.setOut(eski);
         }
-        String metin = cikti.toString(StandardCharsets.UTF_8);
-        eski.print(metin);
-        return metin;
+        return cikti.toString(StandardCharsets.UTF_8);
     }
 }
