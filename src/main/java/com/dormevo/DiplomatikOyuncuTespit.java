@@ -991,6 +991,7 @@ public class DiplomatikOyuncuTespit {
                     normalizedText.equals(normalizedDusman) ||
                     normalizedText.startsWith(normalizedDusman + "_") ||
                     normalizedText.endsWith("_" + normalizedDusman) ||
+                    normalizedText.contains("_" + normalizedDusman + "_") ||
                     (normalizedDusman.length() >= 4 && normalizedText.contains(normalizedDusman))) {
                     return rawText;
                 }
@@ -1013,6 +1014,7 @@ public class DiplomatikOyuncuTespit {
                     normalizedText.equals(normalizedDost) ||
                     normalizedText.startsWith(normalizedDost + "_") ||
                     normalizedText.endsWith("_" + normalizedDost) ||
+                    normalizedText.contains("_" + normalizedDost + "_") ||
                     (normalizedDost.length() >= 4 && normalizedText.contains(normalizedDost))) {
                     return rawText;
                 }

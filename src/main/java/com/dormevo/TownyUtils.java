@@ -75,6 +75,12 @@ public class TownyUtils implements ClientModInitializer {
             ClientTickEvents.END_CLIENT_TICK.register(client -> {
                 if (!modAktif) return;
 
+                // The wizard's wait also runs without a player, so a run that lost its player ends
+                // as failed on its timeout.
+                if (OtomatikKurulum.getInstance() != null) {
+                    OtomatikKurulum.getInstance().tick();
+                }
+
                 // Nothing below runs unless both client fields are non-null.
                 if (client.field_1687 == null || client.field_1724 == null) return;
                 
@@ -99,10 +105,6 @@ public class TownyUtils implements ClientModInitializer {
 
                 DusmanTespitKeybind.kontrol(client);
                 OtomatikKurulumKeybind.kontrol(client);
-
-                if (OtomatikKurulum.getInstance() != null) {
-                    OtomatikKurulum.getInstance().tick();
-                }
 
                 oyuncuTespit.kuyrukIsle(client);
                 oyuncuTespit.tick(client);
