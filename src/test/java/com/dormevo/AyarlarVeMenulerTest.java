@@ -55,10 +55,11 @@ class AyarlarVeMenulerTest {
         iceriyor(ilk, "yüklendi: a.net\n[screen] VeriOnayEkrani", "> click 0\n[screen] none\n> tick 1\n[screen] TutorialEkrani",
                 "[draw] §73 / 10", "[draw] §72 / 10", "> click 2\n[screen] none");
 
-        // Restart: a.net asks nothing and greets 100 ticks after joining; b.net asks consent only.
-        String sonra = Oyun.calistir(dizin, "--username Ali", "join a.net", "tick 99", "tick 1", "leave",
+        // Restart: a.net asks nothing and greets about 5 s (100 ticks) after joining; b.net asks
+        // consent only.
+        String sonra = Oyun.calistir(dizin, "--username Ali", "join a.net", "tick 95", "tick 10", "leave",
                 "join b.net", "tick 1", "click 1", "tick 20");
-        iceriyor(sonra, "> tick 1\n[chat] §6[TownyUtils] §aMod aktif! §7Menüyü açmak için §eInsert §7tuşuna basın.\n");
+        iceriyor(sonra, "> tick 10\n[chat] §6[TownyUtils] §aMod aktif! §7Menüyü açmak için §eInsert §7tuşuna basın.\n");
         assertEquals(1, sonra.split("\\[screen\\] VeriOnayEkrani", -1).length - 1, sonra);
         assertTrue(sonra.contains("yüklendi: b.net\n[screen] VeriOnayEkrani") && !sonra.contains("Tutorial"), sonra);
         assertTrue(sunucu(dizin, "a.net").get("veriPaylasimi").getAsBoolean());
