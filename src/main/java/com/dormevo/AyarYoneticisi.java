@@ -89,16 +89,6 @@ public class AyarYoneticisi {
         }
         sunucular = yeniSunucular;
 
-        // If a server is already loaded, keep its entry and the live object the same.
-        if (mevcutSunucu != null) {
-            Ayarlar mevcut = sunucular.get(mevcutSunucu);
-            if (mevcut == null) {
-                mevcut = new Ayarlar();
-                sunucular.put(mevcutSunucu, mevcut);
-            }
-            ayarlar = mevcut;
-        }
-
         TownyUtils.LOGGER.info("Ayarlar yüklendi ({} sunucu).", sunucular.size());
     }
 
@@ -212,12 +202,7 @@ public class AyarYoneticisi {
     }
 
     public synchronized void sunucuAyariniKaydet(String sunucuAdi, Ayarlar sunucuAyarlari) {
-        if (sunucuAdi == null || sunucuAyarlari == null) return;
         sunucular.put(sunucuAdi, sunucuAyarlari);
-        // Mevcut sunucu ise canlı nesne de bu olsun, yoksa sonraki kaydet bunu ezer
-        if (sunucuAdi.equals(mevcutSunucu)) {
-            ayarlar = sunucuAyarlari;
-        }
         kaydet();
     }
 
