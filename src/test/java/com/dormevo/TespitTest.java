@@ -65,6 +65,12 @@ class TespitTest {
         assertFalse(c.contains("[chat] §aMüttefikler"), c); // matched lines are hidden
         assertEquals(List.of("Yeşil", "Sarı", "Mavi"), liste(d, "dostUluslar"));
         assertEquals(List.of("Kızıl", "Mor"), liste(d, "dusmanUluslar"));
+
+        // A run that lost its player fails on its timeout, so a new one starts after joining again.
+        String yeniden = Oyun.calistir(d, "--username Ali", "join " + SUNUCU, "tick 1", "key insert", "click 3",
+                "leave", "tick 160", "join " + SUNUCU, "key insert", "click 3");
+        assertFalse(yeniden.contains("zaten çalışıyor"), yeniden);
+        assertEquals(2, satirlar(yeniden, "[command] /n allylist").size(), yeniden);
     }
 
     @Test
