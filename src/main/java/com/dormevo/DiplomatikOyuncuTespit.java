@@ -213,7 +213,7 @@ public class DiplomatikOyuncuTespit {
         if (combatDurumuAktif) {
             // The 30 s auto-close only happens on this path, and only when this method runs.
             if (simdikiZaman - sonCombatZamani >= COMBAT_OTOMATIK_KAPANMA) {
-                combatDurumuAktif = false;
+                setCombatDurumu(false);
             }
         }
         

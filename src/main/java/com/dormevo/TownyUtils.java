@@ -70,6 +70,8 @@ public class TownyUtils implements ClientModInitializer {
                     ayarYoneticisi.kaydet();
                     ayarYoneticisi.kaydetGlobal();
                 }
+                // Statistics changed within the last save interval are only in memory.
+                KusatmaIstatisikleri.kaydet();
             }));
 
             ClientTickEvents.END_CLIENT_TICK.register(client -> {

@@ -103,19 +103,20 @@ class KusatmaTest {
         ayarla(d, ACIK);
         String c = oyna(d, "Ali", olum(S, "Veli_7", "Ahmet_42"), "tick 40",
                 "recv .oOo.____.[ Ahmet_42 ].____.oOo.", "recv §2Ülke: §aKızıl [3/5]", "recv ______________",
-                "tick 40", "recv Savaş sırasında bu komutu kullanamazsın!", "tick 80", "recv combat bitti", "tick 40");
+                "tick 40", "recv Savaş sırasında bu komutu kullanamazsın!", "tick 80", "tick 2400");
         var(c, "> tick 40\n[command] /res Ahmet_42\n", "Ahmet_42 → Kızıl ulusu tespit edildi",
                 "[chat] Savaş sırasında bu komutu kullanamazsın!\n");
         yok(c, "[chat] .oOo.", "[chat] §2Ülke", "[chat] ___");
         assertEquals(2, say(c, "[command] /res Veli_7\n"), c);
-        assertTrue(c.indexOf("recv combat bitti") < c.lastIndexOf("/res Veli_7"), c);
+        // No end message comes: the refresh's 30 s auto-close ends combat and the /res goes out again.
+        assertTrue(c.indexOf("> tick 2400") < c.lastIndexOf("/res Veli_7"), c);
     }
 
     @Test
     void istatistikKalirElleDegiseniSifirlanir(@TempDir Path d) throws Exception {
         ayarla(d, ACIK);
-        // The side choice comes over 5 s after the kill, so it writes the whole set.
-        oyna(d, "Ali", olum(S, "Veli_7", "Ahmet_42"), "tick 101", "open KusatmaEkrani", "screen", "click 4");
+        // The victim's death and the side choice come within 5 s of the first save: quitting saves them.
+        oyna(d, "Ali", olum(S, "Veli_7", "Ahmet_42"), "open KusatmaEkrani", "screen", "click 4");
         String c = oyna(d, "Ali", "open KusatmaEkrani", "screen");
         var(ekran(c, 1), kd("§c⚔ KUŞATAN", 1, 0), kd("§b🛡 SAVUNAN", 0, 1), "[draw] §6★ §7Bireysel: §fK: 0");
         Path json = d.resolve("config/townyutils_siegewar.json");
