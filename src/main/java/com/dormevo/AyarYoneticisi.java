@@ -68,9 +68,7 @@ public class AyarYoneticisi {
                 TownyUtils.LOGGER.error("Global ayarlar yüklenirken hata oluştu, varsayılanlar kullanılıyor.", e);
             }
         }
-        if (yeniGlobal == null) yeniGlobal = new GlobalAyarlar();
-        yeniGlobal.eksikleriDoldur();
-        globalAyarlar = yeniGlobal;
+        globalAyarlar = yeniGlobal != null ? yeniGlobal : new GlobalAyarlar();
 
         Map<String, Ayarlar> yeniSunucular = null;
         if (Files.exists(sunucuDosyasi)) {
@@ -81,13 +79,7 @@ public class AyarYoneticisi {
                 TownyUtils.LOGGER.error("Sunucu ayarları yüklenirken hata oluştu, varsayılanlar kullanılıyor.", e);
             }
         }
-        if (yeniSunucular == null) yeniSunucular = new LinkedHashMap<>();
-        // Old or hand-edited entries may lack fields; a null entry stays null here and gets
-        // defaults only when that server is joined.
-        for (Ayarlar a : yeniSunucular.values()) {
-            if (a != null) a.eksikleriDoldur();
-        }
-        sunucular = yeniSunucular;
+        sunucular = yeniSunucular != null ? yeniSunucular : new LinkedHashMap<>();
 
         TownyUtils.LOGGER.info("Ayarlar yüklendi ({} sunucu).", sunucular.size());
     }
@@ -221,10 +213,6 @@ public class AyarYoneticisi {
          */
         private String veriSunucusuAdresi = "";
 
-        private void eksikleriDoldur() {
-            if (veriSunucusuAdresi == null) veriSunucusuAdresi = "";
-        }
-
         public boolean isTutorialGorundu() {
             return tutorialGorundu;
         }
@@ -281,19 +269,6 @@ public class AyarYoneticisi {
         private String siegewarFormat = "";
         // Komutlar arası bekleme (ms)
         private int komutBeklemeSuresi = 3000;
-
-        /**
-         * Gson leaves a field null when the file holds null or an unknown enum name, so those are
-         * reset to the defaults after loading.
-         */
-        private void eksikleriDoldur() {
-            if (tespitYontemi == null) tespitYontemi = TespitYontemi.HIBRIT;
-            if (dostUluslar == null) dostUluslar = new ArrayList<>();
-            if (dusmanUluslar == null) dusmanUluslar = new ArrayList<>();
-            if (otomatikKurulumUlus == null) otomatikKurulumUlus = "";
-            if (siegewarHedefKasaba == null) siegewarHedefKasaba = "";
-            if (siegewarFormat == null) siegewarFormat = "";
-        }
 
         public boolean isModAktif() {
             return modAktif;

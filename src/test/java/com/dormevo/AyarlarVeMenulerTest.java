@@ -155,14 +155,11 @@ class AyarlarVeMenulerTest {
     }
 
     @Test
-    void bozukVeEksikAyarDosyalariVarsayilanlaraDoner(@TempDir Path dizin) throws Exception {
-        ayarlar(dizin, "bozuk{", "{\"a.net\": {\"veriIzniSoruldu\": true, \"tespitYontemi\": \"XYZ\","
-                + " \"dostUluslar\": null, \"otomatikKurulumUlus\": null}}");
-        String cikti = Oyun.calistir(dizin, "--username Ali", "join a.net", "tick 1", "esc", "key insert",
-                "type 11 Roma", "click 12", "screen");
-        iceriyor(cikti, "ERROR townyutils - Global ayarlar yüklenirken hata oluştu");
+    void bozukAyarDosyasiVarsayilanlaraDoner(@TempDir Path dizin) throws Exception {
+        ayarlar(dizin, "bozuk{", "{\"a.net\": {\"veriIzniSoruldu\": true}}");
+        String cikti = Oyun.calistir(dizin, "--username Ali", "join a.net", "tick 1", "esc", "key insert", "screen");
+        iceriyor(cikti, "ERROR townyutils - Global ayarlar yüklenirken hata oluştu", "#8 button \"Yeşil\"");
         assertTrue(cikti.contains("[screen] TutorialEkrani") && !cikti.contains("[host] error"), cikti);
-        iceriyor(cikti, "\"Tespit Yöntemi: §aHibrit\"", "#8 button \"Yeşil\"", "#10 textfield \"\"", "[draw] §7- Roma");
     }
 
     @Test

@@ -90,29 +90,25 @@ public class SiegeWarVeriGonderici {
     public static void tick() {
         if (bekleyenKiller.isEmpty()) return;
 
-        try {
-            // Modül veya paylaşım kapandıysa bekleyenler atılır
-            if (!siegeGonderimAcik()) {
-                bekleyenKiller.clear();
-                return;
-            }
+        // Modül veya paylaşım kapandıysa bekleyenler atılır
+        if (!siegeGonderimAcik()) {
+            bekleyenKiller.clear();
+            return;
+        }
 
-            long simdi = System.currentTimeMillis();
-            Iterator<BekleyenKill> it = bekleyenKiller.iterator();
-            while (it.hasNext()) {
-                BekleyenKill kill = it.next();
-                boolean sureDoldu = simdi - kill.zaman >= ULUS_BEKLEME_MS;
+        long simdi = System.currentTimeMillis();
+        Iterator<BekleyenKill> it = bekleyenKiller.iterator();
+        while (it.hasNext()) {
+            BekleyenKill kill = it.next();
+            boolean sureDoldu = simdi - kill.zaman >= ULUS_BEKLEME_MS;
 
-                // Süre dolduysa süresi geçmiş /res kaydı da kabul edilir
-                String saldiranUlus = ulusBul(kill, kill.saldiran, true, sureDoldu);
-                String kurbanUlus = ulusBul(kill, kill.kurban, false, sureDoldu);
-                if (!sureDoldu && (saldiranUlus == null || kurbanUlus == null)) continue;
+            // Süre dolduysa süresi geçmiş /res kaydı da kabul edilir
+            String saldiranUlus = ulusBul(kill, kill.saldiran, true, sureDoldu);
+            String kurbanUlus = ulusBul(kill, kill.kurban, false, sureDoldu);
+            if (!sureDoldu && (saldiranUlus == null || kurbanUlus == null)) continue;
 
-                it.remove();
-                killGonder(kill, saldiranUlus, kurbanUlus);
-            }
-        } catch (Exception e) {
-            LOGGER.debug("[VeriGonderici] Bekleyen kill'ler işlenemedi", e);
+            it.remove();
+            killGonder(kill, saldiranUlus, kurbanUlus);
         }
     }
 
@@ -197,9 +193,7 @@ public class SiegeWarVeriGonderici {
      */
     private static String gonderimAdresi(AyarYoneticisi yonetici) {
         if (yonetici == null || !yonetici.getAyarlar().isVeriPaylasimi()) return null;
-        var global = yonetici.getGlobalAyarlar();
-        if (global == null) return null;
-        String adres = global.getVeriSunucusuAdresi();
+        String adres = yonetici.getGlobalAyarlar().getVeriSunucusuAdresi();
         if (adres == null) return null;
         adres = adres.trim();
         while (adres.endsWith("/")) adres = adres.substring(0, adres.length() - 1);
@@ -207,13 +201,9 @@ public class SiegeWarVeriGonderici {
     }
 
     private static boolean siegeGonderimAcik() {
-        try {
-            AyarYoneticisi yonetici = yonetici();
-            return yonetici != null
-                    && yonetici.getAyarlar().isSiegewarAktif()
-                    && gonderimAdresi(yonetici) != null;
-        } catch (Exception e) {
-            return false;
-        }
+        AyarYoneticisi yonetici = yonetici();
+        return yonetici != null
+                && yonetici.getAyarlar().isSiegewarAktif()
+                && gonderimAdresi(yonetici) != null;
     }
 }

@@ -18,15 +18,11 @@ public class VeriToplayici {
     private volatile String aktifKomut = null;
     private volatile long bitisZamani = 0;
 
-    public VeriToplayici() {
-    }
-
     /**
      * Komut için toplama penceresini açar. Yeni bir komut öncekinin penceresini değiştirir.
      */
     public void toplamayiBaslat(String komut) {
-        if (komut == null || komut.trim().isEmpty()) return;
-        aktifKomut = komut.trim();
+        aktifKomut = komut;
         bitisZamani = System.currentTimeMillis() + TOPLAMA_SURESI_MS;
     }
 
@@ -38,16 +34,12 @@ public class VeriToplayici {
      * Toplama sürerken gelen her sohbet satırı için çağrılır.
      */
     public void townyYanitiIsle(String mesaj) {
-        if (mesaj == null) return;
-        String komut = aktifKomut;
-        if (komut == null || !isToplaniyor()) return;
-
         // Renk kodlarını temizle, boş satırları atla
         String satir = RENK_KODU.matcher(mesaj).replaceAll("").trim();
         if (satir.isEmpty()) return;
 
         JsonObject veri = new JsonObject();
-        veri.addProperty("komut", komut);
+        veri.addProperty("komut", aktifKomut);
         veri.addProperty("satir", satir);
         SiegeWarVeriGonderici.jsonGonder("/towny", veri);
     }
