@@ -1,5 +1,5 @@
-// Stand-in game's frame record, not part of the real game: the colours of the lines and the texts
-// that one entity's frame drew, for the console's render command.
+// Stand-in game's frame record, not part of the real game: the colours and number of the lines and
+// the texts that one entity's frame drew, for the console's render command.
 package standin;
 
 import java.util.ArrayList;
@@ -16,10 +16,12 @@ import net.minecraft.class_4597;
 public final class Cizim {
     private static final Set<String> cizgiRenkleri = new LinkedHashSet<>();
     private static final List<String> metinler = new ArrayList<>();
+    private static int noktalar;
 
     private static final class_4588 TAMPON = new class_4588() {
         @Override
         public class_4588 method_22918(Matrix4f matrix, float x, float y, float z) {
+            noktalar++;
             return this;
         }
 
@@ -48,10 +50,12 @@ public final class Cizim {
     static void temizle() {
         cizgiRenkleri.clear();
         metinler.clear();
+        noktalar = 0;
     }
 
     static String cizgiler() {
-        return cizgiRenkleri.isEmpty() ? "none" : String.join(" ", cizgiRenkleri);
+        // Two vertices a line.
+        return cizgiRenkleri.isEmpty() ? "none" : String.join(" ", cizgiRenkleri) + " (" + noktalar / 2 + " lines)";
     }
 
     static List<String> metinler() {

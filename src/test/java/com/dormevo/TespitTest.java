@@ -117,7 +117,7 @@ class TespitTest {
                 "player Cem_5 30 64 0", "hologram 30 69.5 0 Kızıl", // 5.5 above
                 "tick 19", "render", "tick 1", "render");
 
-        assertTrue(c.contains("[render] player Bora_9: hitbox #FFFFFF"), c); // scans every 20 ticks
+        assertTrue(c.contains("[render] player Bora_9: hitbox #FFFFFF (12 lines)"), c); // scans every 20 ticks
         assertEquals("#FF0000", hitbox(c, "Bora_9"));
         assertEquals("#FFFFFF", hitbox(c, "Can_5"));
         assertEquals("#FFFFFF", hitbox(c, "Cem_5"));
@@ -136,16 +136,16 @@ class TespitTest {
 
         List<String> r = satirlar(c, "[render]");
         assertEquals(List.of(
-                "[render] player Bora_9: hitbox #FFAA00 | label \"Bora_9\" #FFFFFFFF bg #80805500, \"Bora_9\" #FFFFFFFF bg #00000000 | team #FFAA00",
+                "[render] player Bora_9: hitbox #FFAA00 (12 lines) | label \"Bora_9\" #FFFFFFFF bg #80805500, \"Bora_9\" #FFFFFFFF bg #00000000 | team #FFAA00",
                 "[render] text_display \"Kızıl\": shown | hitbox none",
-                "[render] player Ahmet_42: hitbox #3366FF | label \"Ahmet_42\" #FFFFFFFF bg #80193380, \"Ahmet_42\" #FFFFFFFF bg #00000000 | team #3366FF",
+                "[render] player Ahmet_42: hitbox #3366FF (12 lines) | label \"Ahmet_42\" #FFFFFFFF bg #80193380, \"Ahmet_42\" #FFFFFFFF bg #00000000 | team #3366FF",
                 "[render] text_display \"Mavi Birlik\": shown | hitbox none",
-                "[render] player Can_5: hitbox #FFFFFF | label \"Can_5\" #20FFFFFF bg #40000000, \"Can_5\" #FFFFFFFF bg #00000000 | team #FFFFFF",
+                "[render] player Can_5: hitbox #FFFFFF (12 lines) | label \"Can_5\" #20FFFFFF bg #40000000, \"Can_5\" #FFFFFFFF bg #00000000 | team #FFFFFF",
                 "[render] block_display: hitbox none",
                 "[render] zombie (invisible): hitbox none",
-                "[render] zombie: hitbox #FFFFFF"), r.subList(0, 8));
+                "[render] zombie: hitbox #FFFFFF (12 lines)"), r.subList(0, 8));
         // Holograms and labels turned off in the menu.
-        assertEquals("[render] player Bora_9: hitbox #FFAA00 | label none | team #FFAA00", r.get(8));
+        assertEquals("[render] player Bora_9: hitbox #FFAA00 (12 lines) | label none | team #FFAA00", r.get(8));
         assertEquals("[render] text_display \"Kızıl\": hidden | hitbox none", r.get(9));
     }
 
