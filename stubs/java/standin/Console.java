@@ -124,7 +124,8 @@ public final class Console {
             }
             case "type" -> {
                 class_339 w = widget(a[0]);
-                String metin = arg.split("\\s+", 2).length > 1 ? arg.split("\\s+", 2)[1] : "";
+                String[] alanVeMetin = arg.split("\\s+", 2);
+                String metin = alanVeMetin.length > 1 ? alanVeMetin[1] : "";
                 if (w instanceof class_342 alan) alan.yaz(metin);
                 else if (w != null) System.out.println("[host] widget " + a[0] + " is not a text field");
             }
