@@ -43,8 +43,8 @@ public final class Cizim {
     private Cizim() {
     }
 
-    public static void metin(String text, int color, int background) {
-        metinler.add(String.format("\"%s\" #%08X bg #%08X", text, color, background));
+    public static void metin(String text, int color, int background, boolean seeThrough) {
+        metinler.add(String.format("\"%s\" #%08X bg #%08X%s", text, color, background, seeThrough ? " see-through" : ""));
     }
 
     static void temizle() {

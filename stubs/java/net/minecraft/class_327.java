@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's TextRenderer (class_327), not the real game: every character is 6 px
-// wide (colour codes take none), and text drawn in the world is written to the frame record.
+// wide (colour codes take none), and text drawn in the world is written to the frame record, with
+// whether it is drawn see-through.
 package net.minecraft;
 
 import org.joml.Matrix4f;
@@ -30,7 +31,7 @@ public class class_327 {
     /** draw(Text, x, y, color, shadow, matrix, vertexConsumers, layerType, backgroundColor, light) */
     public void method_27522(class_2561 text, float x, float y, int color, boolean shadow, Matrix4f matrix,
             class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
-        Cizim.metin(text.getString(), color, backgroundColor);
+        Cizim.metin(text.getString(), color, backgroundColor, layerType == class_6415.field_33994);
     }
 
     /** TextRenderer.TextLayerType */

@@ -132,21 +132,25 @@ class TespitTest {
                 "player Ahmet_42 20 64 0", "hologram 20 66.5 0 Mavi Birlik",
                 "player Can_5 30 64 0", "entity block_display 40 64 0",
                 "entity zombie 50 64 0 invisible", "entity zombie 60 64 0",
+                "player Cem_7 70 64 0 sneak", "hologram 70 66.5 0 Kızıl",
                 "tick 20", "render", "key insert", "click 4", "click 6", "esc", "render");
 
         List<String> r = satirlar(c, "[render]");
         assertEquals(List.of(
-                "[render] player Bora_9: hitbox #FFAA00 (12 lines) | label \"Bora_9\" #FFFFFFFF bg #80805500, \"Bora_9\" #FFFFFFFF bg #00000000 | team #FFAA00",
+                "[render] player Bora_9: hitbox #FFAA00 (12 lines) | label \"Bora_9\" #FFFFFFFF bg #80805500 see-through, \"Bora_9\" #FFFFFFFF bg #00000000 | team #FFAA00",
                 "[render] text_display \"Kızıl\": shown | hitbox none",
-                "[render] player Ahmet_42: hitbox #3366FF (12 lines) | label \"Ahmet_42\" #FFFFFFFF bg #80193380, \"Ahmet_42\" #FFFFFFFF bg #00000000 | team #3366FF",
+                "[render] player Ahmet_42: hitbox #3366FF (12 lines) | label \"Ahmet_42\" #FFFFFFFF bg #80193380 see-through, \"Ahmet_42\" #FFFFFFFF bg #00000000 | team #3366FF",
                 "[render] text_display \"Mavi Birlik\": shown | hitbox none",
-                "[render] player Can_5: hitbox #FFFFFF (12 lines) | label \"Can_5\" #20FFFFFF bg #40000000, \"Can_5\" #FFFFFFFF bg #00000000 | team #FFFFFF",
+                "[render] player Can_5: hitbox #FFFFFF (12 lines) | label \"Can_5\" #20FFFFFF bg #40000000 see-through, \"Can_5\" #FFFFFFFF bg #00000000 | team #FFFFFF",
                 "[render] block_display: hitbox none",
                 "[render] zombie (invisible): hitbox none",
-                "[render] zombie: hitbox #FFFFFF (12 lines)"), r.subList(0, 8));
+                "[render] zombie: hitbox #FFFFFF (12 lines)",
+                // Sneaking: one label pass, not seen through walls.
+                "[render] player Cem_7: hitbox #FFAA00 (12 lines) | label \"Cem_7\" #FFFFFFFF bg #80805500 | team #FFAA00",
+                "[render] text_display \"Kızıl\": shown | hitbox none"), r.subList(0, 10));
         // Holograms and labels turned off in the menu.
-        assertEquals("[render] player Bora_9: hitbox #FFAA00 (12 lines) | label none | team #FFAA00", r.get(8));
-        assertEquals("[render] text_display \"Kızıl\": hidden | hitbox none", r.get(9));
+        assertEquals("[render] player Bora_9: hitbox #FFAA00 (12 lines) | label none | team #FFAA00", r.get(10));
+        assertEquals("[render] text_display \"Kızıl\": hidden | hitbox none", r.get(11));
     }
 
     @Test

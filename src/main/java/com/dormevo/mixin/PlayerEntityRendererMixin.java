@@ -99,7 +99,7 @@ public class PlayerEntityRendererMixin {
                 false, 
                 matrix4f, 
                 vertexConsumers, 
-                sneaking ? class_327.class_6415.field_33994 : class_327.class_6415.field_33993,
+                sneaking ? class_327.class_6415.field_33993 : class_327.class_6415.field_33994,
                 bgColor, 
                 light
             );
