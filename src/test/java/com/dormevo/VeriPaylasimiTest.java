@@ -71,7 +71,8 @@ class VeriPaylasimiTest {
                 "tick 61", "recv Geç gelen satır", // 3 s'lik pencere kapandı
                 "key insert", "click 3", // Otomatik Kurulum
                 "recv §6Müttefikler [1]: §fSarı Kale",
-                "tick 40", "recv Düşmanlar [1]: Kızıl");
+                "tick 40", "recv Düşmanlar [1]: Kızıl",
+                "key insert", "click 3"); // kurulum zaten çalışıyor: modun kendi satırı gitmez
 
         assertTrue(cikti.contains("[command] /n online Mavi Birlik"), cikti);
         assertTrue(cikti.contains("[command] /n enemylist"), cikti);

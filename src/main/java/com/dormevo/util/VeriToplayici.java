@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 /**
  * Collects the server's chat reply to a Towny command for a short window after
- * toplamayiBaslat and sends each non-blank line, with the command, to the data server.
+ * toplamayiBaslat and sends each non-blank line of the server's, with the command, to the data server.
  * Sending is left to SiegeWarVeriGonderici.jsonGonder, which checks data sharing and the address.
  */
 public class VeriToplayici {
@@ -34,9 +34,9 @@ public class VeriToplayici {
      * Toplama sürerken gelen her sohbet satırı için çağrılır.
      */
     public void townyYanitiIsle(String mesaj) {
-        // Renk kodlarını temizle, boş satırları atla
+        // Renk kodlarını temizle, boş satırları ve modun kendi satırlarını atla
         String satir = RENK_KODU.matcher(mesaj).replaceAll("").trim();
-        if (satir.isEmpty()) return;
+        if (satir.isEmpty() || satir.startsWith("[TownyUtils]")) return;
 
         JsonObject veri = new JsonObject();
         veri.addProperty("komut", aktifKomut);
