@@ -59,29 +59,26 @@ public class AyarYoneticisi {
      * falls back to the defaults.
      */
     public synchronized void yukle() {
-        GlobalAyarlar yeniGlobal = null;
-        if (Files.exists(globalDosya)) {
-            try {
-                String json = Files.readString(globalDosya, StandardCharsets.UTF_8);
-                yeniGlobal = GSON.fromJson(json, GlobalAyarlar.class);
-            } catch (Exception e) {
-                TownyUtils.LOGGER.error("Global ayarlar yüklenirken hata oluştu, varsayılanlar kullanılıyor.", e);
-            }
-        }
+        GlobalAyarlar yeniGlobal = dosyadanOku(globalDosya, GlobalAyarlar.class, "Global ayarlar");
         globalAyarlar = yeniGlobal != null ? yeniGlobal : new GlobalAyarlar();
 
-        Map<String, Ayarlar> yeniSunucular = null;
-        if (Files.exists(sunucuDosyasi)) {
-            try {
-                String json = Files.readString(sunucuDosyasi, StandardCharsets.UTF_8);
-                yeniSunucular = GSON.fromJson(json, SUNUCU_HARITASI_TIPI);
-            } catch (Exception e) {
-                TownyUtils.LOGGER.error("Sunucu ayarları yüklenirken hata oluştu, varsayılanlar kullanılıyor.", e);
-            }
-        }
+        Map<String, Ayarlar> yeniSunucular = dosyadanOku(sunucuDosyasi, SUNUCU_HARITASI_TIPI, "Sunucu ayarları");
         sunucular = yeniSunucular != null ? yeniSunucular : new LinkedHashMap<>();
 
         TownyUtils.LOGGER.info("Ayarlar yüklendi ({} sunucu).", sunucular.size());
+    }
+
+    /**
+     * The file's content as that type, or null if the file is missing, empty or unreadable.
+     */
+    private <T> T dosyadanOku(Path dosya, Type tip, String ad) {
+        if (!Files.exists(dosya)) return null;
+        try {
+            return GSON.fromJson(Files.readString(dosya, StandardCharsets.UTF_8), tip);
+        } catch (Exception e) {
+            TownyUtils.LOGGER.error("{} yüklenirken hata oluştu, varsayılanlar kullanılıyor.", ad, e);
+            return null;
+        }
     }
 
     /**
