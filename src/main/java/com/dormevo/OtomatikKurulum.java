@@ -211,8 +211,10 @@ public class OtomatikKurulum {
         String temizMesaj = message.replaceAll("§.", "");
 
         // --- HEADER TESPİTİ (BEKLIYOR_ALLY Safhasında) ---
-        // "X Ulus Müttefikleri" başlığından ulus ismini alıyoruz.
-        if (this.durum == Durum.BEKLIYOR_ALLY) {
+        // "X Ulus Müttefikleri" başlığından ulus ismini alıyoruz. With a target set, the list is
+        // the target's, so its header does not name the own nation.
+        String hedefUlus = TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().getOtomatikKurulumUlus();
+        if (this.durum == Durum.BEKLIYOR_ALLY && (hedefUlus == null || hedefUlus.isEmpty())) {
             Matcher headerMatch = LIST_HEADER_PATTERN.matcher(temizMesaj);
             if (headerMatch.find()) {
                 this.bulunanUlusIsmi = headerMatch.group(1).trim();

@@ -251,5 +251,12 @@ class TespitTest {
         assertTrue(c.contains("> tick 1\n[command] /n enemylist\n"), c);
         assertEquals(List.of("Mavi"), liste(b, "dostUluslar"));
         assertEquals(List.of(), liste(b, "dusmanUluslar"));
+
+        // With a target, the list header names the target: the own nation comes from /n.
+        Path h = ayarla(d.resolve("h"), "", "\"dostUluslar\": [], \"otomatikKurulumUlus\": \"Kızıl\"");
+        Oyun.calistir(h, "--username Ali", "join " + SUNUCU, "tick 1", "key insert", "click 3",
+                "recv .oOo.____.[ Kızıl Müttefikler ].____.oOo.", "recv Müttefikler [1]: Mor",
+                "tick 40", "recv Düşmanlar [0]: Yok", "tick 40", "recv .oOo.____.[ Lacivert ].____.oOo.");
+        assertEquals(List.of("Mor", "Lacivert", "Kızıl"), liste(h, "dostUluslar"));
     }
 }
