@@ -1001,7 +1001,10 @@ public class DiplomatikOyuncuTespit {
             String otak = ayarYoneticisi.getAyarlar().getOtomatikKurulumUlus();
             if (otak != null && !otak.isEmpty()) {
                 String normalizedOtak = normalizeUlus(otak);
-                if (normalizedParcalar.contains(normalizedOtak) || normalizedText.equals(normalizedOtak)) {
+                if (normalizedParcalar.contains(normalizedOtak) || normalizedText.equals(normalizedOtak) ||
+                    normalizedText.startsWith(normalizedOtak + "_") ||
+                    normalizedText.endsWith("_" + normalizedOtak) ||
+                    (normalizedOtak.length() >= 4 && normalizedText.contains(normalizedOtak))) {
                     return rawText;
                 }
             }

@@ -168,11 +168,14 @@ class TespitTest {
 
     @Test
     void hologramMetnindeUlusEslesmesi(@TempDir Path d) throws Exception {
-        ayarla(d, "", "\"dostUluslar\": [\"Mavi Birlik\", \"Ay\"], \"dusmanUluslar\": [\"Kızıl\", \"Ork\"]");
+        ayarla(d, "", "\"dostUluslar\": [\"Mavi Birlik\", \"Ay\"], \"dusmanUluslar\": [\"Kızıl\", \"Ork\"], "
+                + "\"otomatikKurulumUlus\": \"Demir\"");
         String[][] durumlar = {
             {"Kasaba / KIZIL", "#FF0000"}, // part after '/', Turkish letters and case folded
             {"Köy\\Ork", "#FF0000"}, // short name as a whole part
             {"Ork Boyu", "#FF0000"}, // short name as first word
+            {"Kara Ork Boyu", "#FF0000"}, // short name as a middle word
+            {"Demir Kalesi", "#FF0000"}, // the wizard's target nation as first word
             {"Orkide", "#FFFFFF"}, // short name never as a substring
             {"Kızılcık", "#FF0000"}, // substring of a name of 4+ letters
             {"Mavi Birlik, Kızıl", "#00FF00"}, // friend wins
