@@ -193,6 +193,10 @@ class AyarlarVeMenulerTest {
         assertEquals("{\"eski\":1}", Files.readString(dizin.resolve("config/sodium-options.json.bak")));
         assertTrue(Files.readString(sodium).contains("FAST") && Files.exists(dizin.resolve("config/sodium-extra-options.json")));
 
+        // Applied again: the backups keep the original settings.
+        menu(dizin, "Ali --mods sodium,sodium-extra", "click 16");
+        assertEquals(eski, Files.readString(dizin.resolve("options.txt.bak")));
+
         // Sodium Extra missing: refused, nothing written; restore brings the backups back.
         String sonra = menu(dizin, "Ali --mods sodium", "click 16", "click 17");
         iceriyor(sonra, "> click 16\n[toast] §cDevre Dışı | Sodium ve Sodium Extra yüklü olmalı!",

@@ -108,12 +108,14 @@ public class PerformansOptimizasyonu {
 
     /**
      * Copies a file to "<name>.bak" in the same directory. Missing files and directories are
-     * skipped. A copy failure is only logged, so the caller goes on to overwrite the original
-     * without a backup.
+     * skipped, and an existing backup is kept, so applying again does not replace the original
+     * settings with optimized ones. A copy failure is only logged, so the caller goes on to
+     * overwrite the original without a backup.
      */
     private static void yedekleDosya(File orijinal) {
         if (!orijinal.exists() || orijinal.isDirectory()) return;
         var yedek = new File(orijinal.getParentFile(), orijinal.getName() + ".bak");
+        if (yedek.exists()) return;
         try {
             Files.copy(orijinal.toPath(), yedek.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
