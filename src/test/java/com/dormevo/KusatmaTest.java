@@ -92,10 +92,13 @@ class KusatmaTest {
     void swHudAcilirKenarCubuguOkununcaKapanir(@TempDir Path d) throws Exception {
         ayarla(d, ACIK);
         String c = oyna(d, "Ali", olum(S, "Veli_7", "Ahmet_42"), olum(S, "Can", "Ahmet_42"),
-                "scoreboard §6Ankara Kuşatması|§cKUS: Kızıl|§bSAV: Mavi Birlik", "tick 120");
+                "scoreboard §6Ankara Kuşatması|§cKUS: Kızıl|§bSAV: Mavi Birlik", "tick 120",
+                olum("İzmir", S, "Veli_7", "Ahmet_42"));
         var(c, "Kuşatma tespit edildi: Ankara — KUS: Kızıl, SVN: Mavi Birlik\n");
         assertEquals(2, say(c, "[command] /sw hud Ankara\n"), c);
         assertTrue(c.indexOf("tespit edildi") < c.lastIndexOf("/sw hud Ankara"), c);
+        // Ankara's sides are not İzmir's: its HUD is opened too.
+        var(c, "[command] /sw hud İzmir\n");
     }
 
     @Test

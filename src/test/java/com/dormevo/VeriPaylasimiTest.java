@@ -100,17 +100,22 @@ class VeriPaylasimiTest {
                 // 3) scoreboard'daki taraflar: beklemeden gider
                 "scoreboard §6Ankara Kuşatması|§cKUS: Kızıl|§bSAV: Mavi Birlik", "tick 40",
                 "recv [Kızıl] Ankara Kuşatması - Kuşatmacı Ece_1, Deniz_2 tarafından öldürüldü. ( Puan -1000 )",
-                "tick 2");
+                "tick 2",
+                // 4) Ankara'nın tarafları başka kasabanın kill'ine verilmez
+                "recv [Sarı] İzmir Kuşatması - Savunucu Can_5, Bora_9 tarafından öldürüldü. ( Puan +1000 )",
+                "tick 200");
 
         assertTrue(cikti.contains("[command] /res Veli_7"), cikti);
-        List<String> killer = istekler(4).stream().filter(s -> s.startsWith(KILL)).sorted().toList();
+        List<String> killer = istekler(5).stream().filter(s -> s.startsWith(KILL)).sorted().toList();
         assertEquals(List.of(
                 KILL + "\"kasaba\":\"Ankara\",\"saldiran\":\"Ahmet_42\",\"kurban\":\"Veli_7\",\"saldiranUlus\":\"Kızıl\","
                         + "\"kurbanUlus\":\"Mavi Birlik\",\"kurbanRol\":\"savunucu\",\"benKatildim\":true}",
                 KILL + "\"kasaba\":\"Ankara\",\"saldiran\":\"Deniz_2\",\"kurban\":\"Ece_1\",\"saldiranUlus\":\"Mavi Birlik\","
                         + "\"kurbanUlus\":\"Kızıl\",\"kurbanRol\":\"kusatmaci\",\"benKatildim\":false}",
                 KILL + "\"kasaba\":\"Bursa\",\"saldiran\":\"Can_9\",\"kurban\":\"Zeynep_3\",\"saldiranUlus\":\"Yeşil Ordu\","
-                        + "\"kurbanUlus\":null,\"kurbanRol\":\"kusatmaci\",\"benKatildim\":false}"),
+                        + "\"kurbanUlus\":null,\"kurbanRol\":\"kusatmaci\",\"benKatildim\":false}",
+                KILL + "\"kasaba\":\"İzmir\",\"saldiran\":\"Bora_9\",\"kurban\":\"Can_5\",\"saldiranUlus\":null,"
+                        + "\"kurbanUlus\":null,\"kurbanRol\":\"savunucu\",\"benKatildim\":false}"),
                 killer);
     }
 

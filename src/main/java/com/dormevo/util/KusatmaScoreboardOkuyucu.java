@@ -41,8 +41,7 @@ public class KusatmaScoreboardOkuyucu {
 
     public static void autoHudCalistir(String kasabaAdi) {
         if (kasabaAdi == null || kasabaAdi.isEmpty()) return;
-        // Skipped whenever any data comes back, including the last-read pair from another town. So
-        // once any siege is read, this stays idle until cacheSifirla.
+        // Skipped when the town's pair is known, or when the last sidebar read named no town.
         if (getKusatmaBilgisi(kasabaAdi) != null) return;
 
         Long sonCalisma = hudKomutCooldown.get(kasabaAdi);
@@ -147,10 +146,10 @@ public class KusatmaScoreboardOkuyucu {
             if (kusatanUlus != null && savunanUlus != null) {
                 sonKusatanUlus = kusatanUlus;
                 sonSavunanUlus = savunanUlus;
+                sonKasabaAdi = kasabaAdi;
 
                 // Kasaba adı yoksa yalnızca son okunan uluslar saklanır
                 if (kasabaAdi != null && !kasabaAdi.isEmpty()) {
-                    sonKasabaAdi = kasabaAdi;
                     KusatmaBilgisi bilgi = new KusatmaBilgisi(kusatanUlus, savunanUlus);
                     KusatmaBilgisi eskiBilgi = kusatmaCache.get(kasabaAdi);
 
@@ -190,8 +189,9 @@ public class KusatmaScoreboardOkuyucu {
         for (Map.Entry<String, KusatmaBilgisi> e : kusatmaCache.entrySet()) {
             if (e.getKey().equalsIgnoreCase(kasabaAdi)) return e.getValue();
         }
-        // Cache'te yoksa son okunan ulusları döndür
-        if (sonKusatanUlus != null && sonSavunanUlus != null) {
+        // Cache'te yoksa son okunan ulusları döndür. Only a pair read with no town in the title
+        // counts: a pair read under a town's name belongs to that town alone.
+        if (sonKasabaAdi == null && sonKusatanUlus != null && sonSavunanUlus != null) {
             return new KusatmaBilgisi(sonKusatanUlus, sonSavunanUlus);
         }
         return null;
