@@ -376,6 +376,10 @@ public class OtomatikKurulumEkrani extends class_437 {
      */
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
+        // Without settings there are no lists to scroll.
+        if (ayarlar == null)
+            return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
+
         // This must match the column geometry in method_25426. Only X is tested, so the wheel
         // scrolls a list anywhere in that column's width, at any height.
         int centerX = this.field_22789 / 2;
@@ -554,9 +558,9 @@ public class OtomatikKurulumEkrani extends class_437 {
         context.method_27534(this.field_22793, class_2561.method_43471("townyutils.menu.control_panel"),
                 centerX, panelY + 15, 0xFFAAAAAA);
 
-        // This repeats the oyunIci test from method_25426, so labels and lists show only when
-        // their widgets exist.
-        if (field_22787.field_1687 != null) {
+        // This repeats the ayarlar and oyunIci tests from method_25426, so labels and lists show
+        // only when their widgets exist.
+        if (ayarlar != null && field_22787.field_1687 != null) {
             int colorButtonsY = topButtonsY + spacing * 4 + 12;
             int ulusInputY = colorButtonsY + spacing + 12;
             int listAreaY = ulusInputY + spacing + 12;
