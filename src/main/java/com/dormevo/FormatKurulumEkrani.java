@@ -71,7 +71,8 @@ public class FormatKurulumEkrani extends class_437 {
         int centerX = this.field_22789 / 2;
         int topY = 20;
 
-        // Chat log giriş alanı
+        // Chat log giriş alanı; a rebuild keeps what was typed in it.
+        String yazilan = chatLogField != null ? chatLogField.method_1882() : null;
         chatLogField = new class_342(
                 this.field_22793,
                 centerX - 195, topY + 28, 390, 18,
@@ -79,7 +80,7 @@ public class FormatKurulumEkrani extends class_437 {
         );
         chatLogField.method_1880(512);
         chatLogField.method_47404(class_2561.method_43470("§7Buraya chat log satırını yapıştırın..."));
-        String mevcutFormat = TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().getSiegewarFormat();
+        String mevcutFormat = yazilan != null ? yazilan : TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().getSiegewarFormat();
         if (mevcutFormat != null && !mevcutFormat.isEmpty()) {
             chatLogField.method_1852(mevcutFormat);
         }

@@ -191,9 +191,12 @@ public class KusatmaEkrani extends class_437 {
         if (kasabalar.isEmpty())
             return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
 
-        // The town list may have shrunk since the index was set, so fall back to the first town.
-        if (aktifKasabaIndex >= kasabalar.size())
+        // The town list may have shrunk since the index was set, so fall back to the first town,
+        // with its leaderboard at the top.
+        if (aktifKasabaIndex >= kasabalar.size()) {
             aktifKasabaIndex = 0;
+            scrollOffset = 0;
+        }
         String mevcutKasaba = kasabalar.get(aktifKasabaIndex);
         var skorlar = KusatmaIstatisikleri.getSiralama(mevcutKasaba);
         if (skorlar.isEmpty())
@@ -270,8 +273,10 @@ public class KusatmaEkrani extends class_437 {
         } else {
             // Same clamp as the scroll handler, because the list can change while the screen is
             // open.
-            if (aktifKasabaIndex >= kasabalar.size())
+            if (aktifKasabaIndex >= kasabalar.size()) {
                 aktifKasabaIndex = 0;
+                scrollOffset = 0;
+            }
             String mevcutKasaba = kasabalar.get(aktifKasabaIndex);
 
             // The arrows only appear when there is another town to switch to.
