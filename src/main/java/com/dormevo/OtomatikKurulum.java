@@ -213,10 +213,10 @@ public class OtomatikKurulum {
         // --- HEADER TESPİTİ (BEKLIYOR_ALLY Safhasında) ---
         // "X Ulus Müttefikleri" başlığından ulus ismini alıyoruz. With a target set, the list is
         // the target's, so its header does not name the own nation.
-        String hedefUlus = TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().getOtomatikKurulumUlus();
-        if (this.durum == Durum.BEKLIYOR_ALLY && (hedefUlus == null || hedefUlus.isEmpty())) {
+        if (this.durum == Durum.BEKLIYOR_ALLY) {
             Matcher headerMatch = LIST_HEADER_PATTERN.matcher(temizMesaj);
-            if (headerMatch.find()) {
+            String hedefUlus = TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().getOtomatikKurulumUlus();
+            if ((hedefUlus == null || hedefUlus.isEmpty()) && headerMatch.find()) {
                 this.bulunanUlusIsmi = headerMatch.group(1).trim();
             }
         }
