@@ -117,7 +117,7 @@ public class PerformansOptimizasyonu {
         var yedek = new File(orijinal.getParentFile(), orijinal.getName() + ".bak");
         if (yedek.exists()) return;
         try {
-            Files.copy(orijinal.toPath(), yedek.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(orijinal.toPath(), yedek.toPath());
         } catch (IOException e) {
             System.err.println("Yedekleme hatası (" + orijinal.getName() + "): " + e.getMessage());
         }
