@@ -46,7 +46,7 @@ public class EntityRenderDispatcherMixin {
         
         // Ayar kapalıysa TextDisplay objelerini gizle
         if (TownyUtils.getInstance() != null && TownyUtils.getInstance().getAyarYoneticisi() != null) {
-            if ((Object) entity instanceof class_8113.class_8123) {
+            if (entity instanceof class_8113.class_8123) {
                 if (!TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().isTextDisplayGoster()) {
                     ci.cancel();
                     return;
@@ -71,13 +71,13 @@ public class EntityRenderDispatcherMixin {
         if (TownyUtils.getInstance() == null || TownyUtils.getInstance().getAyarYoneticisi() == null) return;
 
         // TextDisplay varlıklarının çerçevesini çizme
-        if ((Object) entity instanceof class_8113.class_8123) {
+        if (entity instanceof class_8113.class_8123) {
             ci.cancel();
             return;
         }
 
         // Display state'lerinden gelen çerçeveleri engelle
-        String stateClassName = ((Object) state).getClass().getSimpleName();
+        String stateClassName = state.getClass().getSimpleName();
         // Matches on simple class name, so any state class containing these words loses its frame.
         if (stateClassName.contains("TextDisplay") || stateClassName.contains("DisplayEntity")) {
             ci.cancel();
@@ -85,7 +85,7 @@ public class EntityRenderDispatcherMixin {
         }
 
         // Diğer Display varlıklarının çerçevesini de engelle
-        if ((Object) entity instanceof class_8113) {
+        if (entity instanceof class_8113) {
             ci.cancel();
             return;
         }
@@ -98,7 +98,7 @@ public class EntityRenderDispatcherMixin {
                     logSpamKorumasi++;
                     if (logSpamKorumasi % 40 == 0) {
                         TownyUtils.LOGGER.info("[HİTBOX-DEBUG] Tespit Edildi -> Tipi: {} | State: {} | Görünmez: {} | Renk Kodu: {}", 
-                            ((Object) entity).getClass().getSimpleName(), 
+                            entity.getClass().getSimpleName(), 
                             stateClassName, // Obje türünü de logla
                             entity.method_5767(), 
                             Integer.toHexString(entity.method_22861())
@@ -108,16 +108,16 @@ public class EntityRenderDispatcherMixin {
             }
         }
         
-// Invisible non-player entities lose their frame, while invisible players keep theirs.
-if (entity != null && !((Object) entity instanceof class_1657) && entity.method_5767()) {
-    // Görünmez oyuncu dışı varlıkların çerçevesini gizle
-    ci.cancel();
-    return;
-}
+        // Invisible non-player entities lose their frame, while invisible players keep theirs.
+        if (entity != null && !(entity instanceof class_1657) && entity.method_5767()) {
+            // Görünmez oyuncu dışı varlıkların çerçevesini gizle
+            ci.cancel();
+            return;
+        }
 
         if (!TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().isHitboxGoster()) return;
         // Only player states are recolored; everything else keeps the vanilla frame.
-        if (!((Object) state instanceof class_10055 playerState)) return;
+        if (!(state instanceof class_10055 playerState)) return;
 
         String name = playerState.field_53529;
         if (name == null || name.isEmpty()) return;

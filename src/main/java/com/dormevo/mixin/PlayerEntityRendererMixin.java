@@ -88,12 +88,12 @@ public class PlayerEntityRendererMixin {
             Matrix4f matrix4f = matrices.method_23760().method_23761();
             // Negative half width, used as the x offset to center the text. Integer division runs
             // first, so width 41 gives -20.
-            float textWidth = (float) (-textRenderer.method_27525(text) / 2);
+            float textX = -textRenderer.method_27525(text) / 2;
 
             // Önce arka plan kutusuyla yazıyı çiz (eğilirken duvar arkasından görünmez)
             textRenderer.method_27522(
                 text, 
-                textWidth, 
+                textX, 
                 0.0f, 
                 0xFFFFFFFF, // Yazı rengi
                 false, 
@@ -110,7 +110,7 @@ public class PlayerEntityRendererMixin {
                 // without a background.
                 textRenderer.method_27522(
                     text, 
-                    textWidth, 
+                    textX, 
                     0.0f, 
                     0xFFFFFFFF, 
                     false, 
