@@ -355,14 +355,14 @@ public class DiplomatikOyuncuTespit {
         }
         
         // ---- OTOMATİK DÜŞMAN ----
-        String otakUlus = ayarYoneticisi.getAyarlar().getOtomatikKurulumUlus();
-        if (otakUlus != null && !otakUlus.isEmpty()) {
-            String normalizedOtak = normalizeUlus(otakUlus);
-            boolean eslesme = normalizedParcalar.contains(normalizedOtak) || 
-                              normalizedUlus.equals(normalizedOtak) ||
-                              normalizedUlus.startsWith(normalizedOtak + "_") ||
-                              normalizedUlus.endsWith("_" + normalizedOtak) ||
-                              (normalizedOtak.length() >= 4 && normalizedUlus.contains(normalizedOtak));
+        String kurulumUlusu = ayarYoneticisi.getAyarlar().getOtomatikKurulumUlus();
+        if (kurulumUlusu != null && !kurulumUlusu.isEmpty()) {
+            String normalizedKurulumUlusu = normalizeUlus(kurulumUlusu);
+            boolean eslesme = normalizedParcalar.contains(normalizedKurulumUlusu) || 
+                              normalizedUlus.equals(normalizedKurulumUlusu) ||
+                              normalizedUlus.startsWith(normalizedKurulumUlusu + "_") ||
+                              normalizedUlus.endsWith("_" + normalizedKurulumUlusu) ||
+                              (normalizedKurulumUlusu.length() >= 4 && normalizedUlus.contains(normalizedKurulumUlusu));
             
             if (eslesme) {
                 DiplomatikDurum eskiDurum = oyuncuDurumlar.get(key);
@@ -373,7 +373,7 @@ public class DiplomatikOyuncuTespit {
                     oyuncuSonGorulenZaman.put(key, System.currentTimeMillis());
                     
                     if (debugModu && eskiDurum != DiplomatikDurum.DUSMAN) {
-                        TownyUtils.LOGGER.info("[DİPLOMASİ-DEBUG] OTOMATİK DÜŞMAN: {} (Ulus: {})", temizOyuncu, otakUlus);
+                        TownyUtils.LOGGER.info("[DİPLOMASİ-DEBUG] OTOMATİK DÜŞMAN: {} (Ulus: {})", temizOyuncu, kurulumUlusu);
                     }
                 }
             }
@@ -998,13 +998,13 @@ public class DiplomatikOyuncuTespit {
             }
             
             // 2. Otomatik kurulum ulusu düşman varsayılır
-            String otak = ayarYoneticisi.getAyarlar().getOtomatikKurulumUlus();
-            if (otak != null && !otak.isEmpty()) {
-                String normalizedOtak = normalizeUlus(otak);
-                if (normalizedParcalar.contains(normalizedOtak) || normalizedText.equals(normalizedOtak) ||
-                    normalizedText.startsWith(normalizedOtak + "_") ||
-                    normalizedText.endsWith("_" + normalizedOtak) ||
-                    (normalizedOtak.length() >= 4 && normalizedText.contains(normalizedOtak))) {
+            String kurulumUlusu = ayarYoneticisi.getAyarlar().getOtomatikKurulumUlus();
+            if (kurulumUlusu != null && !kurulumUlusu.isEmpty()) {
+                String normalizedKurulumUlusu = normalizeUlus(kurulumUlusu);
+                if (normalizedParcalar.contains(normalizedKurulumUlusu) || normalizedText.equals(normalizedKurulumUlusu) ||
+                    normalizedText.startsWith(normalizedKurulumUlusu + "_") ||
+                    normalizedText.endsWith("_" + normalizedKurulumUlusu) ||
+                    (normalizedKurulumUlusu.length() >= 4 && normalizedText.contains(normalizedKurulumUlusu))) {
                     return rawText;
                 }
             }

@@ -175,10 +175,10 @@ public class OtomatikKurulum {
             // here, only the configured target, and the run still counts as successful.
             case BEKLIYOR_SELF:
                 // Kendi ulus yanıtı gelmedi; hedef ulusu dost ekleyip kurulumu bitir
-                String hdf = TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().getOtomatikKurulumUlus();
-                if (hdf != null && !hdf.isEmpty()) {
+                String hedefUlus = TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().getOtomatikKurulumUlus();
+                if (hedefUlus != null && !hedefUlus.isEmpty()) {
                     AyarYoneticisi.Ayarlar ayarlar = TownyUtils.getInstance().getAyarYoneticisi().getAyarlar();
-                    ayarlar.dostEkle(hdf);
+                    ayarlar.dostEkle(hedefUlus);
                 }
 
                 kurulumuBitir(true);
