@@ -157,10 +157,8 @@ public class FormatKurulumEkrani extends class_437 {
     }
 
     private void formatDonustur(String format) {
-        String islem = format;
-
         // Yer tutucular köşeli parantez parçaları olarak ayrıştırılır
-        List<String> parcalar = akıllıAyristir(islem);
+        List<String> parcalar = akıllıAyristir(format);
 
         for (String parca : parcalar) {
             if (parca.equals("[victim]")) {
@@ -308,7 +306,7 @@ public class FormatKurulumEkrani extends class_437 {
 
     private String getTokenGoruntuMetni(Token token) {
         if (token.rol == TokenRol.NORMAL) {
-            return "" + token.metin;
+            return token.metin;
         }
         return token.rol.prefix + token.rol.etiket;
     }
@@ -361,8 +359,7 @@ public class FormatKurulumEkrani extends class_437 {
             }
         }
 
-        String formatStr = format.toString();
-        TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().setSiegewarFormat(formatStr);
+        TownyUtils.getInstance().getAyarYoneticisi().getAyarlar().setSiegewarFormat(format.toString());
         TownyUtils.getInstance().getAyarYoneticisi().kaydet();
 
         if (this.field_22787 != null) {
@@ -399,7 +396,7 @@ public class FormatKurulumEkrani extends class_437 {
                 0x40000000);
 
         // Panel
-        context.method_25294(panelX, panelY, panelX + panelWidth, panelY + panelHeight, -871556310);
+        context.method_25294(panelX, panelY, panelX + panelWidth, panelY + panelHeight, 0xCC0D1B2A);
 
         // Panel çerçevesi
         context.method_49601(panelX, panelY, panelWidth, panelHeight, 0xFF5FA8D3);
@@ -450,7 +447,7 @@ public class FormatKurulumEkrani extends class_437 {
             for (int i = 0; i < tokenlar.size(); i++) {
                 Token token = tokenlar.get(i);
                 if (token.rol == TokenRol.NORMAL) {
-                    preview.append("").append(token.metin);
+                    preview.append(token.metin);
                 } else {
                     preview.append(token.rol.prefix).append(token.rol.etiket);
                 }
@@ -460,15 +457,15 @@ public class FormatKurulumEkrani extends class_437 {
             }
 
             String previewStr = preview.toString();
-            if (this.field_22793.method_1727(previewStr.replaceAll("", "")) > panelWidth - 80) {
-                previewStr = this.field_22793.method_27523(previewStr.replaceAll("", ""), panelWidth - 90) + "...";
+            if (this.field_22793.method_1727(previewStr) > panelWidth - 80) {
+                previewStr = this.field_22793.method_27523(previewStr, panelWidth - 90) + "...";
             }
 
             context.method_25303(this.field_22793, previewStr,
                     panelX + 55, previewY + 2, 0xFFFFFFFF);
 
             if (!formatGecerliMi()) {
-                StringBuilder eksik = new StringBuilder("");
+                StringBuilder eksik = new StringBuilder();
                 boolean victimVar = false, attackerVar = false, townVar = false;
                 for (Token t : tokenlar) {
                     if (t.rol == TokenRol.VICTIM) victimVar = true;
