@@ -341,7 +341,7 @@ public class TutorialEkrani extends class_437 {
         if (textWidth > maxWidth && textWidth > 0) {
             float scale = (float) maxWidth / textWidth;
             context.method_51448().pushMatrix();
-            context.method_51448().translate( x,  y);
+            context.method_51448().translate(x, y);
             context.method_51448().scale(scale, scale);
             context.method_27534(this.field_22793, text, 0, 0, color);
             context.method_51448().popMatrix();

@@ -179,7 +179,7 @@ public class KusatmaChatDinleyici {
       // victim savunucu ise attacker kuşatmacı, victim kuşatmacı ise attacker savunucu
       attackerRole = victimRole.equals("savunucu") ? "kusatmaci" : "savunucu";
       
-      // 1. Yaşayan / Ölen Listelerini Güncelle
+      // Yaşayan / Ölen Listelerini Güncelle
       KusatmaIstatisikleri.oyuncuKilled(town, attacker, attackerRole);
       KusatmaIstatisikleri.oyuncuDied(town, victim, victimRole);
     }

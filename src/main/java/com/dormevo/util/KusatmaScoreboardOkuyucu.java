@@ -92,7 +92,6 @@ public class KusatmaScoreboardOkuyucu {
 
         String baslik = objective.method_1114().getString().trim();
 
-
         String kasabaAdi = null;
         String kusatanUlus = null;
         String savunanUlus = null;
@@ -130,46 +129,46 @@ public class KusatmaScoreboardOkuyucu {
             }
         }
 
-            // Başlık "<kasaba> Kuşat..." biçimindeyse kasaba adını ayıkla
-            String temizBaslik = temizle(baslik);
-            if (temizBaslik.contains("Kuşat") || temizBaslik.contains("Kusat")) {
-                // Example: "Ankara Kuşatması" gives "Ankara". Whitespace must come before "Kuşat"
-                // for the split to happen.
-                String[] parcalar = temizBaslik.split("\\s+Ku[sş]at");
-                if (parcalar.length > 0 && !parcalar[0].isEmpty()) {
-                    kasabaAdi = parcalar[0].trim();
+        // Başlık "<kasaba> Kuşat..." biçimindeyse kasaba adını ayıkla
+        String temizBaslik = temizle(baslik);
+        if (temizBaslik.contains("Kuşat") || temizBaslik.contains("Kusat")) {
+            // Example: "Ankara Kuşatması" gives "Ankara". Whitespace must come before "Kuşat"
+            // for the split to happen.
+            String[] parcalar = temizBaslik.split("\\s+Ku[sş]at");
+            if (parcalar.length > 0 && !parcalar[0].isEmpty()) {
+                kasabaAdi = parcalar[0].trim();
+            }
+        }
+
+        // Both nations are required. The fallback pair updates even when the title names no
+        // town.
+        if (kusatanUlus != null && savunanUlus != null) {
+            sonKusatanUlus = kusatanUlus;
+            sonSavunanUlus = savunanUlus;
+            sonKasabaAdi = kasabaAdi;
+
+            // Kasaba adı yoksa yalnızca son okunan uluslar saklanır
+            if (kasabaAdi != null && !kasabaAdi.isEmpty()) {
+                KusatmaBilgisi bilgi = new KusatmaBilgisi(kusatanUlus, savunanUlus);
+                KusatmaBilgisi eskiBilgi = kusatmaCache.get(kasabaAdi);
+
+                // Data is sent onward only when a town's pair changes, not on every read.
+                if (eskiBilgi == null || !eskiBilgi.equals(bilgi)) {
+                    kusatmaCache.put(kasabaAdi, bilgi);
+                    LOGGER.info("[Scoreboard] Kuşatma tespit edildi: {} — KUS: {}, SVN: {}", kasabaAdi, kusatanUlus, savunanUlus);
+                    SiegeWarVeriGonderici.sendSiegeInfo(kasabaAdi, kusatanUlus, savunanUlus);
+                }
+
+                // Otomatik açılan HUD'u komutu tekrar göndererek kapat
+                if (kasabaAdi.equalsIgnoreCase(otomatikAcilanKusatma)) {
+                    otomatikAcilanKusatma = null;
+                    if (client.method_1562() != null) {
+                        client.method_1562().method_45730("sw hud " + kasabaAdi);
+                        LOGGER.info("[Scoreboard] /sw hud {} veri alındıktan sonra otomatik kapatıldı.", kasabaAdi);
+                    }
                 }
             }
-
-            // Both nations are required. The fallback pair updates even when the title names no
-            // town.
-            if (kusatanUlus != null && savunanUlus != null) {
-                sonKusatanUlus = kusatanUlus;
-                sonSavunanUlus = savunanUlus;
-                sonKasabaAdi = kasabaAdi;
-
-                // Kasaba adı yoksa yalnızca son okunan uluslar saklanır
-                if (kasabaAdi != null && !kasabaAdi.isEmpty()) {
-                    KusatmaBilgisi bilgi = new KusatmaBilgisi(kusatanUlus, savunanUlus);
-                    KusatmaBilgisi eskiBilgi = kusatmaCache.get(kasabaAdi);
-
-                    // Data is sent onward only when a town's pair changes, not on every read.
-                    if (eskiBilgi == null || !eskiBilgi.equals(bilgi)) {
-                        kusatmaCache.put(kasabaAdi, bilgi);
-                        LOGGER.info("[Scoreboard] Kuşatma tespit edildi: {} — KUS: {}, SVN: {}", kasabaAdi, kusatanUlus, savunanUlus);
-                        SiegeWarVeriGonderici.sendSiegeInfo(kasabaAdi, kusatanUlus, savunanUlus);
-                    }
-
-                    // Otomatik açılan HUD'u komutu tekrar göndererek kapat
-                    if (kasabaAdi.equalsIgnoreCase(otomatikAcilanKusatma)) {
-                        otomatikAcilanKusatma = null;
-                        if (client.method_1562() != null) {
-                            client.method_1562().method_45730("sw hud " + kasabaAdi);
-                            LOGGER.info("[Scoreboard] /sw hud {} veri alındıktan sonra otomatik kapatıldı.", kasabaAdi);
-                        }
-                    }
-                }
-            }
+        }
     }
 
     private static String temizle(String s) {
